@@ -535,9 +535,8 @@ public class RsquareCanvas
                 
                 im=null;
                 // The background is reloaded here because imBG was dropped when help page 1
-                // opened.
+                // opened. Page 2 stays in the buffer until the next key's repaintScreen draws it.
                 imBG= Image.createImage("/bg.png");
-                drawImage2(imBG,0,0);
             } catch(java.io.IOException ex3) {
             }
             nScreen = 7;
