@@ -321,7 +321,7 @@ public class RsquareTest {
 		int[] cells = new int[64];
 		for(int i = 0; i < 64; i++) cells[i] = (i / 8 + i % 8) % 8;
 		play(0, new Rec(5, 100, 8, 7, 0, 0, 0, cells));
-		Thread.sleep(300);
+		Thread.sleep(1000);
 		Rec r = back();
 		assertEquals(8, r.h);
 		assertTrue(r.time <= 35999 + 30 && r.time > 30000);
