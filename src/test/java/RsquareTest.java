@@ -147,6 +147,14 @@ public class RsquareTest {
 		shows(RsquareApp.cvMain);
 	}
 
+	/** Plays the 2x2 board at the level and stage; one push clears both its lines. */
+	static Rec clearLastLines(int level, int stage, int time) throws Exception {
+		play(level, new Rec(stage, time, 2, 2, 1, 0, 0, LAST_LINES));
+		move(Canvas.DOWN);
+		Thread.sleep(2500);
+		return back();
+	}
+
 	/** A key that each end screen takes, and that a running game ignores, until the menu shows. */
 	static void keyUntilMenu() throws Exception {
 		waitFor(() -> {
@@ -185,10 +193,7 @@ public class RsquareTest {
 
 	@Test
 	public void clearingTheLastLineStartsTheNextStage() throws Exception {
-		play(0, new Rec(0, 20000, 2, 2, 1, 0, 0, LAST_LINES));
-		move(Canvas.DOWN);
-		Thread.sleep(2500);
-		Rec r = back();
+		Rec r = clearLastLines(0, 0, 20000);
 		assertEquals(1, r.stage);
 		assertEquals(4, r.w);
 		assertEquals(4, r.h);
@@ -258,18 +263,12 @@ public class RsquareTest {
 
 	@Test
 	public void levelRisesAfterStageFiveExceptOnHard() throws Exception {
-		play(0, new Rec(5, 20000, 2, 2, 1, 0, 0, LAST_LINES));
-		move(Canvas.DOWN);
-		Thread.sleep(2500);
-		Rec r = back();
+		Rec r = clearLastLines(0, 5, 20000);
 		assertEquals(0, r.stage);
 		assertEquals(3, r.w);
 		assertTrue(r.time <= 23999 + 80 && r.time > 20000);
 
-		play(2, new Rec(5, 10000, 2, 2, 1, 0, 0, LAST_LINES));
-		move(Canvas.DOWN);
-		Thread.sleep(2500);
-		r = back();
+		r = clearLastLines(2, 5, 10000);
 		assertEquals(5, r.stage);
 		assertEquals(8, r.w);
 		assertTrue(r.time <= 11999 + 30 && r.time > 10000);
