@@ -232,10 +232,11 @@ public class RsquareCanvas
      */
     public void loadData()
     {
+    	RecordStore rs = null;
     	try {
     		// Record 1 is the only record used. It is created once when the store is empty and
     		// later overwritten with setRecord.
-    		RecordStore rs = RecordStore.openRecordStore(REC_STORE, true);
+    		rs = RecordStore.openRecordStore(REC_STORE, true);
     		if(rs.getNumRecords() == 0) {
     		    resetGame(true);
     		    saveData(true);
@@ -267,13 +268,20 @@ public class RsquareCanvas
     					anBlocks[i + 1][j + 1] = dis.readByte();
     				}
     			}
+    			// The difficulty comes last, after the board.
+    			nGameLevel = dis.readInt();
 
     			dis.close();
     			bais.close();
     		}
-
-    		rs.closeRecordStore();
     	} catch(Exception e) {
+    		// A missing, short or unreadable record starts a new game rather than a half-loaded one.
+    		resetGame(true);
+    	} finally {
+    		try {
+    			if(rs != null) rs.closeRecordStore();
+    		} catch(Exception e) {
+    		}
     	}
     }// - LoadData() -
     /**
@@ -281,8 +289,9 @@ public class RsquareCanvas
      */
     public void saveData(boolean bInit)
     {
+    	RecordStore rs = null;
     	try {
-    		RecordStore rs = RecordStore.openRecordStore(REC_STORE, true);
+    		rs = RecordStore.openRecordStore(REC_STORE, true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
 
@@ -304,6 +313,7 @@ public class RsquareCanvas
     				dos.writeByte((byte)anBlocks[i + 1][j + 1]);
     			}
     		}
+    		dos.writeInt(nGameLevel);
 
             byte b[] = baos.toByteArray();
 
@@ -311,9 +321,13 @@ public class RsquareCanvas
             // 1 is replaced.
             if(bInit) rs.addRecord(b, 0, b.length);
             else rs.setRecord(1, b, 0, b.length);
-            rs.closeRecordStore();
 
     	} catch(Exception e) {
+    	} finally {
+    		try {
+    			if(rs != null) rs.closeRecordStore();
+    		} catch(Exception e) {
+    		}
     	}
     }// - SaveData() -
     /**
@@ -1028,9 +1042,11 @@ public class RsquareCanvas
                 	}
 
                 	// The thread started by continueGame blocks on obj1 until this one returns
-                	// just below.
+                	// just below. After a stop the next stage waits, like any stopped game, for
+                	// continue or the end of help.
                 	resetGame(false);
-    				continueGame(true);
+    				if(bActive) continueGame(true);
+    				else nPaintStage = 4;
     				return;
 	      		}
 

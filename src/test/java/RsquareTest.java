@@ -36,7 +36,7 @@ public class RsquareTest {
 	/** The fields of the "db_1" record, in the order saveData writes them. */
 	static class Rec {
 		boolean sound;
-		int high, score, stage, time, w, h, x, y, color;
+		int high, score, stage, time, w, h, x, y, color, level;
 		int[] cells;
 
 		Rec(int stage, int time, int w, int h, int x, int y, int color, int[] cells) {
@@ -68,6 +68,7 @@ public class RsquareTest {
 			r.color = in.readInt();
 			r.cells = new int[r.w * r.h];
 			for(int i = 0; i < r.cells.length; i++) r.cells[i] = in.readByte();
+			r.level = in.readInt();
 			return r;
 		}
 
@@ -76,7 +77,8 @@ public class RsquareTest {
 			DataOutputStream out = new DataOutputStream(b);
 			out.writeBoolean(sound);
 			for(int v : new int[] {high, score, stage, time, w, h, x, y, color}) out.writeInt(v);
-			for(int c : cells) out.writeByte(c);
+			for(int i = 0; i < w * h; i++) out.writeByte(cells[i]);
+			out.writeInt(level);
 			RecordStore rs = RecordStore.openRecordStore("db_1", false);
 			rs.setRecord(1, b.toByteArray(), 0, b.size());
 			rs.closeRecordStore();
@@ -137,10 +139,11 @@ public class RsquareTest {
 		return Rec.read();
 	}
 
-	/** Starts a game at the level, puts the record in its place and continues it. */
+	/** Starts a game, puts the record with the level in its place and continues it. */
 	static void play(int level, Rec r) throws Exception {
-		newGame(level);
+		newGame(0);
 		back();
+		r.level = level;
 		r.write();
 		RsquareApp.cvMain.loadData();
 		choose(RsquareApp.cvMain.mainMenu, 0);
@@ -189,9 +192,14 @@ public class RsquareTest {
 
 		play(0, new Rec(0, 20000, 3, 3, 0, 0, 0, BOARD));
 		assertArrayEquals(BOARD, back().cells);
+
+		// The level is saved with the game, so a hard game goes on scoring as hard.
+		play(2, new Rec(0, 20000, 3, 3, 1, 0, 0, BOARD));
+		move(Canvas.DOWN);
+		assertEquals(54, back().score);
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void clearingTheLastLineStartsTheNextStage() throws Exception {
 		Rec r = clearLastLines(0, 0, 20000);
 		assertEquals(1, r.stage);
@@ -200,6 +208,16 @@ public class RsquareTest {
 		int[] count = new int[4];
 		for(int c : r.cells) count[c]++;
 		assertArrayEquals(new int[] {4, 4, 4, 4}, count);
+
+		// The menu key during the last line's clear saves the next stage, and play stays stopped.
+		play(0, new Rec(0, 20000, 2, 2, 1, 0, 0, LAST_LINES));
+		move(Canvas.DOWN);
+		Thread.sleep(550);
+		r = back();
+		assertEquals(1, r.stage);
+		Thread.sleep(500);
+		RsquareApp.cvMain.saveData(false);
+		assertEquals(r.time, Rec.read().time);
 	}
 
 	@Test
