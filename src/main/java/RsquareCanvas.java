@@ -22,7 +22,7 @@ public class RsquareCanvas
 	 * Shared lock. run() holds it for its whole loop and stopThread() takes it before saving, so
 	 * that save never overlaps a running loop.
 	 */
-	private static Object obj1="1";
+	private static Object objRunLock="1";
     private RsquareApp app;
     private Display disp;
     //菜单list
@@ -138,7 +138,7 @@ public class RsquareCanvas
 	 * Holds the whole seconds of nLeftTime before this tick's decrease; the bar is redrawn only
 	 * when that value drops.
 	 */
-	private static int          nTemp;
+	private static int          nOldSecond;
 
 	//主菜单
 	private static int          nMainMenuPos;
@@ -581,9 +581,9 @@ public class RsquareCanvas
      */
     public void stopThread()
     {
-    	// Once cleared, run() leaves its loop after the current tick and releases obj1.
+    	// Once cleared, run() leaves its loop after the current tick and releases objRunLock.
     	bActive = false;
-    	synchronized(obj1) // 等待run()退出后再保存
+    	synchronized(objRunLock) // 等待run()退出后再保存
     	{
     		saveData(false);
     	}
@@ -717,13 +717,13 @@ public class RsquareCanvas
     	//得到当前方块颜色数
     	nNumOfColor = i;
     	//随机生成正在走的方块
-    	int nTemp[];
+    	int anColorCount[];
     	// >>> 1 clears the sign bit, so the remainder is always in 0..nNumOfColor-1.
     	nActiveColor = (rnd.nextInt() >>> 1) % nNumOfColor;
-        nTemp = new int[nNumOfColor];
+        anColorCount = new int[nNumOfColor];
     	// The whole board is regenerated until no row or column is all one color.
     	do {
-    		for(i = 0; i < nNumOfColor; i++) nTemp[i] = 0;
+    		for(i = 0; i < nNumOfColor; i++) anColorCount[i] = 0;
 
     		// 随机生成盘面方块
             for(i = 1; i <= nBoundaryH; i++)
@@ -733,8 +733,8 @@ public class RsquareCanvas
         			// a 3x3 board has each of 3 colors three times.
         			do {
     					anBlocks[i][j] = (rnd.nextInt() >>> 1) % nNumOfColor;
-    				} while(nTemp[anBlocks[i][j]] == nBoundaryW);
-    				nTemp[anBlocks[i][j]]++;
+    				} while(anColorCount[anBlocks[i][j]] == nBoundaryW);
+    				anColorCount[anBlocks[i][j]]++;
     			}
 
             // 去除已经成列或成行的方块组合
@@ -1002,7 +1002,7 @@ public class RsquareCanvas
 	public void run()
 	{
 		// The lock is held until the loop ends or returns; stopThread() waits on it.
-		synchronized(obj1){
+		synchronized(objRunLock){
         while(bActive) {
             long t1 = System.currentTimeMillis();
             if(nPaintStage == 3) {
@@ -1041,7 +1041,7 @@ public class RsquareCanvas
                         repaint2();
                 	}
 
-                	// The thread started by continueGame blocks on obj1 until this one returns
+                	// The thread started by continueGame blocks on objRunLock until this one returns
                 	// just below. After a stop the next stage waits, like any stopped game, for
                 	// continue or the end of help.
                 	resetGame(false);
@@ -1237,13 +1237,13 @@ public class RsquareCanvas
         		}
 
     			// 剩余时间递减，整秒变化时刷新时间条
-        		nTemp = nLeftTime / 1000;
+        		nOldSecond = nLeftTime / 1000;
     			// For example, stage 0 takes 80 per tick, so 36079 lasts about 451 ticks.
     			nLeftTime -= anPerReduceTime[nGameStage];
 
     			// Running out hands over to stage 5 on the next tick.
     			if(nLeftTime < 0) nPaintStage = 5;
-    			else if(nTemp > nLeftTime / 1000) drawTBar();
+    			else if(nOldSecond > nLeftTime / 1000) drawTBar();
             }
 
             // Each press acts on at most one tick; held keys come back through keyRepeated.
