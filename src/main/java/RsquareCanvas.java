@@ -130,10 +130,10 @@ public class RsquareCanvas
         {0,20}, {13,20}, {26,20}, {39,20}, {52,20},
         {65,20}, {0,34}, {13,34}, {26,34}, {39,34}};
 
-	private static int          nX1;
-	private static int          nX2;
-	private static int          nY1;
-	private static int          nY2;
+	private static int          nEraseX;
+	private static int          nEraseW;
+	private static int          nEraseY;
+	private static int          nEraseH;
 	/**
 	 * Holds the whole seconds of nLeftTime before this tick's decrease; the bar is redrawn only
 	 * when that value drops.
@@ -780,8 +780,9 @@ public class RsquareCanvas
 	 */
 	private boolean removeBlocks()
 	{
-    	// Removes at most one line per call, checking rows before columns. It sets nX1..nY2 to the
-    	// screen rectangle to erase and nRemoveNum to the number of cells removed.
+    	// Removes at most one line per call, checking rows before columns. It sets nEraseX, nEraseY,
+    	// nEraseW and nEraseH to the screen rectangle to erase and nRemoveNum to the number of cells
+    	// removed.
     	int i = 0;
     	int j = 0;
 
@@ -789,10 +790,10 @@ public class RsquareCanvas
 
     	// 查找所有横向符合消除条件的方块组合
         if((i = findRow()) != 0) {
-            nX1 = nOffsetX + nBlockSize;
-        	nY1 = nOffsetY + i * nBlockSize;
-        	nX2 = nBoundaryW * nBlockSize;
-        	nY2 = nBlockSize;
+            nEraseX = nOffsetX + nBlockSize;
+        	nEraseY = nOffsetY + i * nBlockSize;
+        	nEraseW = nBoundaryW * nBlockSize;
+        	nEraseH = nBlockSize;
 
         	nOldY = nCurrentY;
         	// An active block on the bottom edge moves up with the shrinking board, so it stays on
@@ -810,10 +811,10 @@ public class RsquareCanvas
         }
         // 查找所有纵向符合消除条件的方块组合
         else if((j = findCol()) != 0) {
-            nX1 = nOffsetX + j * nBlockSize;
-        	nY1 = nOffsetY + nBlockSize;
-        	nX2 = nBlockSize;
-        	nY2 = nBoundaryH * nBlockSize;
+            nEraseX = nOffsetX + j * nBlockSize;
+        	nEraseY = nOffsetY + nBlockSize;
+        	nEraseW = nBlockSize;
+        	nEraseH = nBoundaryH * nBlockSize;
 
         	nOldX = nCurrentX;
         	// An active block on the right edge moves left with the shrinking board.
@@ -1014,9 +1015,9 @@ public class RsquareCanvas
 
                 try {
                     Thread.sleep(100);
-                    drawMask(nX1, nY1, nX2, nY2, 2, 3);
+                    drawMask(nEraseX, nEraseY, nEraseW, nEraseH, 2, 3);
                     Thread.sleep(150);
-                    drawMask(nX1, nY1, nX2, nY2, 1, 2);
+                    drawMask(nEraseX, nEraseY, nEraseW, nEraseH, 1, 2);
                     Thread.sleep(150);
                 } catch(java.lang.InterruptedException ex) {
                 }
@@ -1024,7 +1025,7 @@ public class RsquareCanvas
                 // budget.
                 t1 = System.currentTimeMillis();
                 //擦除被消除的区域
-                setClip2(nX1, nY1, nX2, nY2);
+                setClip2(nEraseX, nEraseY, nEraseW, nEraseH);
                 drawImage2(imBG, 0, 0);
 
                 //如果没有方块则下一关
