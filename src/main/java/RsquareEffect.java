@@ -12,7 +12,7 @@ class RsquareEffect implements SoundListener
     private Sound sound = null;
     private volatile int currentSoundPriority = 0;
 	
-	private static final byte[] BULLET_SOUND_BYTES = 
+	private static final byte[] BLOCK_CLEAN_SOUND_BYTES = 
 	{
 		2, 74, 58, -128, 64, 33, 51, 13, -88, -110, -80, 35, 4, 26, -127, 104, -128, 0
 	};
@@ -91,7 +91,7 @@ class RsquareEffect implements SoundListener
 
     void playBlockClean()
     {
-    	playSound(2, BULLET_SOUND_BYTES);
+    	playSound(2, BLOCK_CLEAN_SOUND_BYTES);
     }
 
     void vibrate()
