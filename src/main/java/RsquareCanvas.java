@@ -516,9 +516,9 @@ public class RsquareCanvas
                 break;
 
             case -10: // 回车键
-            case 42: // *键
-            case 35: // #键
-            case 53: // 5键（可跳过Game over 消灭满屏时的画面）
+            case KEY_STAR: // *键
+            case KEY_POUND: // #键
+            case KEY_NUM5: // 5键（可跳过Game over 消灭满屏时的画面）
                 if(nPaintStage == 10) nPaintStage = 5;
                 break;
             }
@@ -1067,7 +1067,7 @@ public class RsquareCanvas
             }
             else if(nPaintStage == 5) {
                 // A full 8x8 board at time-out ends the game.
-                if(nBoundaryH == 8 && nBoundaryW == 8) {
+                if(nBoundaryH == nMaxBlock && nBoundaryW == nMaxBlock) {
                     effect.vibrate();
     	        	drawMask2(0, 0, nBGSize[0], nBGSize[1]);
 
