@@ -310,7 +310,7 @@ public class RsquareCanvas
     		for(int i = 0; i < nBoundaryH; i++) {
     			for(int j = 0; j < nBoundaryW; j++) {
     				// Colors stay below 8 (at most stage 5 + 3), so a byte holds them.
-    				dos.writeByte((byte)anBlocks[i + 1][j + 1]);
+    				dos.writeByte(anBlocks[i + 1][j + 1]);
     			}
     		}
     		dos.writeInt(nGameLevel);
